@@ -23,6 +23,9 @@ public class OpenCV {
   Size size;
   CascadeClassifier classifier;
   Mat frame = new Mat();
+  Mat next = new Mat();
+  Mat bgra = new Mat();
+  Mat grey = new Mat();
 
   public OpenCV(PApplet parent) {
   }
@@ -37,7 +40,6 @@ public class OpenCV {
   }
 
   public void read() {
-    Mat next = new Mat();
     // at the end of the movie the last frame stays
     if (capture.read(next)) {
       Imgproc.resize(next, frame, size);
@@ -45,7 +47,6 @@ public class OpenCV {
   }
 
   public PImage image() {
-    Mat bgra = new Mat();
     Imgproc.cvtColor(frame, bgra, Imgproc.COLOR_BGR2BGRA);
     byte[] bytes = new byte[frame.cols() * frame.rows() * 4];
     bgra.get(0, 0, bytes);
@@ -55,7 +56,6 @@ public class OpenCV {
   }
 
   public Rectangle[] detect() {
-    Mat grey = new Mat();
     Imgproc.cvtColor(frame, grey, Imgproc.COLOR_BGR2GRAY);
     MatOfRect found = new MatOfRect();
     classifier.detectMultiScale(grey, found);
