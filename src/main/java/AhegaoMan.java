@@ -26,6 +26,7 @@ public class AhegaoMan extends PApplet {
   public void setup() {
     size(w, h);
     String path = selectInput();
+    if (path == null) { exit(); return; }
     opencv = new OpenCV(this);
     //動画ファイル
     opencv.movie(path, width, height);

@@ -1,4 +1,4 @@
-// Stand-in for the hypermedia.video OpenCV library for Processing: hands on to Debian's OpenCV Java bindings.
+// Stand-in for hypermedia.video OpenCV library for Processing: hands on to Debian's OpenCV Java bindings.
 package hypermedia.video;
 
 import java.awt.Rectangle;

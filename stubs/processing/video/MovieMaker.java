@@ -11,7 +11,7 @@ public class MovieMaker {
   Process ffmpeg;
   ByteBuffer frame;
 
-  // the codec's four characters name the encoder; the quality is left to it
+  // the codec's four characters name the encoder; quality is left to it
   public MovieMaker(PApplet parent, int width, int height, String filename, int fps, int codec, int quality) {
     this.parent = parent;
     String encoder = new String(ByteBuffer.allocate(4).putInt(codec).array());
