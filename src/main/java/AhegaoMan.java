@@ -44,7 +44,6 @@ public class AhegaoMan extends PApplet {
   }
 
   public void MakeRotatedImage() {
-    float off = 0;
     img_back.loadPixels();
     int ox = img_back.width / 2;
     int oy = img_back.height / 2;
